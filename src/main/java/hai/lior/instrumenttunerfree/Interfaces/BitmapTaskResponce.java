@@ -1,0 +1,10 @@
+package hai.lior.instrumenttunerfree.Interfaces;
+
+import android.graphics.Bitmap;
+
+/**
+ * Callback for BitmapDecodeTask, receiving the decoded bitmap with its resource id.
+ */
+public interface BitmapTaskResponce {
+    void processFinish(int assetID, Bitmap result);
+}
