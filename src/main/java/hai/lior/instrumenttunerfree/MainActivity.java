@@ -342,6 +342,7 @@ public class MainActivity extends Activity implements RecorderInterface {
 
         }
 
+        admobAds.onDestroy();
         super.onDestroy();
 
     }
@@ -377,6 +378,8 @@ public class MainActivity extends Activity implements RecorderInterface {
 
         }
 
+        admobAds.onResume();
+
     }
 
     @Override
@@ -394,6 +397,7 @@ public class MainActivity extends Activity implements RecorderInterface {
             endRecorder();
         }
 
+        admobAds.onPause();
         super.onPause();
 
     }

@@ -324,6 +324,7 @@ public class MenuActivity extends Activity {
     @Override
     protected void onDestroy() {
 
+        admobAds.onDestroy();
         super.onDestroy();
 
     }
@@ -332,6 +333,7 @@ public class MenuActivity extends Activity {
     public void onResume() {
 
         super.onResume();
+        admobAds.onResume();
 
     }
 
@@ -351,6 +353,7 @@ public class MenuActivity extends Activity {
     @Override
     public void onPause() {
 
+        admobAds.onPause();
         super.onPause();
 
     }
