@@ -86,7 +86,7 @@ public class RecorderThread extends Thread {
     }
 
     private void record(AudioRecord recorder, int rate) {
-        // A tenth of a second holds three periods of the lowest frequency searched
+        // A tenth of a second holds more than two periods of the lowest frequency searched
         short[] buffer = new short[rate / 10];
 
         recorder.startRecording();
