@@ -17,8 +17,7 @@ public class AnalyticsTest {
         AnalyticsServer analytics = AnalyticsServer.start(80);
         try {
             AppDriver.open(MenuActivity.class, null);
-            for (int waited = 0; waited < 5000 && analytics.count("app_entry") == 0; waited += 100)
-                AppDriver.run(100);
+            AppDriver.runUntilCounted(analytics, "app_entry");
 
             assertEquals(1, analytics.count("app_entry"));
         } finally {

@@ -12,9 +12,11 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 
+import analytics.AnalyticsServer;
 import hai.lior.instrumenttunerfree.Classes.AppData;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowChoreographer;
@@ -60,6 +62,17 @@ final class AppDriver {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
+    }
+
+    // Runs until the analytics server has counted this name, for at most five seconds
+    static void runUntilCounted(AnalyticsServer analytics, String name) throws InterruptedException {
+        for (int waited = 0; waited < 5000 && analytics.count(name) == 0; waited += 100)
+            run(100);
+    }
+
+    // A colour resource's value
+    static int colour(int id) {
+        return RuntimeEnvironment.getApplication().getColor(id);
     }
 
     // From now on the microphone hears a steady sine of this frequency (0: silence), in real time

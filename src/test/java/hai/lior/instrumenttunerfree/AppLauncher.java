@@ -36,8 +36,7 @@ public class AppLauncher {
         AnalyticsServer analytics = AnalyticsServer.start(80);
 
         MenuActivity menu = AppDriver.open(MenuActivity.class, null).get();
-        for (int waited = 0; waited < 5000 && analytics.count("app_entry") == 0; waited += 100)
-            AppDriver.run(100);
+        AppDriver.runUntilCounted(analytics, "app_entry");
 
         System.out.println("Menu instrument: " + ((Spinner) menu.findViewById(R.id.uiBaseInstrumentSelection)).getSelectedItem());
         System.out.println("Menu tuning: " + ((TuningObj) ((Spinner) menu.findViewById(R.id.uiBaseNoteSelection)).getSelectedItem()).getDisplayString());

@@ -65,10 +65,6 @@ public class MainActivityTest {
         return ((TextView) tuner.get().findViewById(id)).getCurrentTextColor();
     }
 
-    private static int colourResource(int id) {
-        return RuntimeEnvironment.getApplication().getColor(id);
-    }
-
     private static String lastAlertTitle() {
         return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString();
     }
@@ -99,10 +95,10 @@ public class MainActivityTest {
 
         assertEquals("Frequency: 110.0", text(R.id.frequency));
         assertEquals("G#2 A2 A#2", text(R.id.prev) + " " + text(R.id.cur) + " " + text(R.id.next));
-        assertEquals(colourResource(R.color.green_bright), textColour(R.id.cur));
+        assertEquals(AppDriver.colour(R.color.green_bright), textColour(R.id.cur));
         // The A2 string of the guitar lights, the others don't
-        assertEquals(colourResource(R.color.dark_text), textColour(1001));
-        assertEquals(colourResource(R.color.white), textColour(1000));
+        assertEquals(AppDriver.colour(R.color.dark_text), textColour(1001));
+        assertEquals(AppDriver.colour(R.color.white), textColour(1000));
         DialView dial = (DialView) tuner.get().findViewById(R.id.viewDial);
         assertEquals(0f, (float) AppDriver.field(dial, "rot"), 0f);
         float level = AppDriver.field(tuner.get().findViewById(R.id.viewMicLevel), "range");
@@ -126,8 +122,8 @@ public class MainActivityTest {
         // Both E strings light for an E
         AppDriver.playTone(82.41);
         AppDriver.run(400);
-        assertEquals(colourResource(R.color.dark_text), textColour(1000));
-        assertEquals(colourResource(R.color.dark_text), textColour(1005));
+        assertEquals(AppDriver.colour(R.color.dark_text), textColour(1000));
+        assertEquals(AppDriver.colour(R.color.dark_text), textColour(1005));
     }
 
     @Test
@@ -136,13 +132,13 @@ public class MainActivityTest {
         NoteView notes = (NoteView) tuner.get().findViewById(R.id.viewNotes);
 
         notes.updateComponent("A2", "G#2", "A#2", 0.6f);
-        assertEquals(colourResource(R.color.green_bright), textColour(R.id.cur));
+        assertEquals(AppDriver.colour(R.color.green_bright), textColour(R.id.cur));
         notes.updateComponent("A2", "G#2", "A#2", -1.3f);
-        assertEquals(colourResource(R.color.red_bright), textColour(R.id.cur));
+        assertEquals(AppDriver.colour(R.color.red_bright), textColour(R.id.cur));
         notes.updateComponent("A2", "G#2", "A#2", 1.4f);
-        assertEquals(colourResource(R.color.red), textColour(R.id.cur));
+        assertEquals(AppDriver.colour(R.color.red), textColour(R.id.cur));
         notes.updateComponent("-", "-", "-", 0f);
-        assertEquals(colourResource(R.color.white), textColour(R.id.cur));
+        assertEquals(AppDriver.colour(R.color.white), textColour(R.id.cur));
     }
 
     @Implements(AudioRecord.class)

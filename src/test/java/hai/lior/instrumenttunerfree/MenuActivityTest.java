@@ -56,10 +56,6 @@ public class MenuActivityTest {
         return ((ColorDrawable) menu.findViewById(id).getBackground()).getColor();
     }
 
-    private static int colourResource(int id) {
-        return RuntimeEnvironment.getApplication().getColor(id);
-    }
-
     @Test
     public void opensWithTheDialBannerAndChoicesSavedBeforeARestart() throws Exception {
         appData.setInstrument(1);
@@ -75,8 +71,8 @@ public class MenuActivityTest {
         assertEquals("Bass", spinner(menu, R.id.uiBaseInstrumentSelection).getSelectedItem());
         assertEquals("Five strings: B0,E1,A1,D2,G2",
                 ((TuningObj) spinner(menu, R.id.uiBaseNoteSelection).getSelectedItem()).getDisplayString());
-        assertEquals(colourResource(R.color.green_dull), colour(menu, R.id.best_octave_enable));
-        assertEquals(colourResource(R.color.disable_gray), colour(menu, R.id.best_octave_disable));
+        assertEquals(AppDriver.colour(R.color.green_dull), colour(menu, R.id.best_octave_enable));
+        assertEquals(AppDriver.colour(R.color.disable_gray), colour(menu, R.id.best_octave_disable));
     }
 
     @Test
@@ -119,16 +115,16 @@ public class MenuActivityTest {
 
         AppDriver.click(menu, "Enable");
         assertTrue(appData.getOctaveNormalize());
-        assertEquals(colourResource(R.color.green_dull), colour(menu, R.id.best_octave_enable));
-        assertEquals(colourResource(R.color.green_bright), colour(menu, R.id.best_octave_enable_strip));
-        assertEquals(colourResource(R.color.disable_gray), colour(menu, R.id.best_octave_disable));
-        assertEquals(colourResource(R.color.disable_gray_dark), colour(menu, R.id.best_octave_disable_strip));
+        assertEquals(AppDriver.colour(R.color.green_dull), colour(menu, R.id.best_octave_enable));
+        assertEquals(AppDriver.colour(R.color.green_bright), colour(menu, R.id.best_octave_enable_strip));
+        assertEquals(AppDriver.colour(R.color.disable_gray), colour(menu, R.id.best_octave_disable));
+        assertEquals(AppDriver.colour(R.color.disable_gray_dark), colour(menu, R.id.best_octave_disable_strip));
 
         AppDriver.click(menu, "Disable");
         assertFalse(appData.getOctaveNormalize());
-        assertEquals(colourResource(R.color.red_dull), colour(menu, R.id.best_octave_disable));
-        assertEquals(colourResource(R.color.red_bright), colour(menu, R.id.best_octave_disable_strip));
-        assertEquals(colourResource(R.color.disable_gray), colour(menu, R.id.best_octave_enable));
+        assertEquals(AppDriver.colour(R.color.red_dull), colour(menu, R.id.best_octave_disable));
+        assertEquals(AppDriver.colour(R.color.red_bright), colour(menu, R.id.best_octave_disable_strip));
+        assertEquals(AppDriver.colour(R.color.disable_gray), colour(menu, R.id.best_octave_enable));
     }
 
     @Test
