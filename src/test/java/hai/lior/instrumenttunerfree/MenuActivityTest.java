@@ -201,8 +201,12 @@ public class MenuActivityTest {
     @Test
     public void bannerIsBuiltLoadedAndFollowsTheScreen() throws Exception {
         ActivityController<MenuActivity> controller = AppDriver.open(MenuActivity.class, null);
-        AdView banner = (AdView) ((RelativeLayout) controller.get().findViewById(R.id.ad_view_parent)).getChildAt(0);
+        RelativeLayout parent = (RelativeLayout) controller.get().findViewById(R.id.ad_view_parent);
+        AdView banner = (AdView) parent.getChildAt(0);
         assertEquals("Ad", banner.getText().toString());
+        // A strip pinned to the bottom of its parent, not covering it
+        assertTrue(banner.getHeight() > 0 && banner.getHeight() < parent.getHeight());
+        assertEquals(parent.getHeight(), banner.getBottom());
 
         controller.pause().stop().destroy();
         assertEquals("", banner.getText().toString());

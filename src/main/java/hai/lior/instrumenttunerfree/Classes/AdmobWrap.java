@@ -48,7 +48,7 @@ public class AdmobWrap {
         adView.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/YYYYYYYYYY");
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.FILL_PARENT,
-                RelativeLayout.LayoutParams.FILL_PARENT);
+                RelativeLayout.LayoutParams.WRAP_CONTENT);
         // Pins the banner to the bottom edge of the given RelativeLayout.
         params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         adView.setLayoutParams(params);

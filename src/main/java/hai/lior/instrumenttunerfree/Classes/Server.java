@@ -111,6 +111,9 @@ public class Server {
 				// On success this holds the status line text, e.g. "HTTP/1.1 200 OK".
 				result = response.getStatusLine().toString();
 
+				// Release the connection of this post's client
+				httpclient.getConnectionManager().shutdown();
+
 			} catch (Exception e) {
 				// Any exception, including a bad URL or no network, ends as "fail" and is not
 				// rethrown.
