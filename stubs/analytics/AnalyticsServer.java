@@ -25,7 +25,7 @@ public class AnalyticsServer {
         server.start();
     }
 
-    // Listens on 127.0.0.1 at the given port, 0 for any free one
+    // Listens on 127.0.0.1 at the given port
     public static AnalyticsServer start(int port) throws IOException {
         return new AnalyticsServer(port);
     }
@@ -50,10 +50,6 @@ public class AnalyticsServer {
 
     public int count(String name) {
         return counts.getOrDefault(name, 0);
-    }
-
-    public int getPort() {
-        return server.getAddress().getPort();
     }
 
     public void stop() {
