@@ -41,7 +41,7 @@ public class MenuActivity extends Activity {
     protected boolean menu_page_open = false;
     protected TuningAdapter tuningAdapter;
     protected InstrumentAdapter instrumentAdapter;
-    protected boolean isFirstDropdownSelection = false;
+    protected boolean firstDropdownSelectionSkipped = false;
     protected AppData appData;
     protected Server server;
 
@@ -247,7 +247,7 @@ public class MenuActivity extends Activity {
 
             // A spinner reports a selection when it is first laid out. That first callback is
             // skipped so the stored instrument and tuning style are not reset by it.
-            if ( isFirstDropdownSelection ) {
+            if ( firstDropdownSelectionSkipped ) {
 
                 appData.setInstrument(position);
                 // The style list depends on the instrument, so the style resets to the first one
@@ -257,7 +257,7 @@ public class MenuActivity extends Activity {
 
             } else {
 
-                isFirstDropdownSelection = true;
+                firstDropdownSelectionSkipped = true;
 
             }
 

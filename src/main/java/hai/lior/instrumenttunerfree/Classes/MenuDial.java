@@ -92,13 +92,13 @@ public class MenuDial extends LinearLayout {
 
         // Scale by (unitWidth/b.getWidth()) + set the view to around the middle
         // of the dial
-        Matrix scaleBitmapAndRoundCornerMatrix = new Matrix();
+        Matrix scaleMatrix = new Matrix();
         // Scales about the working bitmap's centre. The source is drawn centred on that same
         // point, so after scaling it fills the unit bitmap.
-        scaleBitmapAndRoundCornerMatrix.setScale(xRatio, yRatio, halfX, halfY);
+        scaleMatrix.setScale(xRatio, yRatio, halfX, halfY);
         Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
         Canvas canvas = new Canvas(workingBitmap);
-        canvas.setMatrix(scaleBitmapAndRoundCornerMatrix);
+        canvas.setMatrix(scaleMatrix);
         canvas.drawBitmap(b, halfX - b.getWidth() / 2, halfY - b.getHeight() / 2,
                 paint);
         // From here b refers to the scaled bitmap, which is the one shown and measured below.

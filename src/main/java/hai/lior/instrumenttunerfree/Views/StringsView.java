@@ -48,18 +48,18 @@ public class StringsView extends LinearLayout {
         // Each string gets an equal layout weight, e.g. six strings get about 0.167 each.
         float strecth = (float)1/numStrings;
         for(int i = 0; i < numStrings; i++){
-            CustomTextField testView = (CustomTextField) inflate(context, R.layout.single_string, null);
+            CustomTextField stringView = (CustomTextField) inflate(context, R.layout.single_string, null);
             // Ids start at 1000 and follow the position in the tuning.
-            testView.setId(i + 1000);
-            testView.setLayoutParams(new TableLayout.LayoutParams( LayoutParams.WRAP_CONTENT,  LayoutParams.WRAP_CONTENT, strecth ));
+            stringView.setId(i + 1000);
+            stringView.setLayoutParams(new TableLayout.LayoutParams( LayoutParams.WRAP_CONTENT,  LayoutParams.WRAP_CONTENT, strecth ));
             String note = strings[i];
             if(bestOctave){
                 // Same octave stripping as NoteView, so labels read "E" rather than "E2".
                 note = note.substring(0, note.length() - 1);
             }
-            testView.setText(note);
-            views[i] = testView;
-            view.addView(testView);
+            stringView.setText(note);
+            views[i] = stringView;
+            view.addView(stringView);
         }
     }
 
