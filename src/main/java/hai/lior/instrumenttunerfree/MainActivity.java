@@ -104,7 +104,7 @@ public class MainActivity extends Activity implements RecorderInterface {
     /**
      * A flag indicating the permission must be asked for creation again
      */
-    public boolean permissionDeclained = false;
+    public boolean permissionDeclined = false;
 
     /**
      * A flag preventing re-asking the permission while waiting for an answer
@@ -126,16 +126,16 @@ public class MainActivity extends Activity implements RecorderInterface {
             // Initialize the class and run
             initRecorderWithPermission();
 
-        } else if (permissionDeclained || askingPermission) {
+        } else if (permissionDeclined || askingPermission) {
 
-            // A previous ask had been declained, so we skip asking this time to prevent a loop and allow asking again next time
+            // A previous ask had been declined, so we skip asking this time to prevent a loop and allow asking again next time
             // If the permissions are already being asked, no need to do anything
             if (!askingPermission) {
 
                 // A resume right after a denial lands here. The flag is cleared and no new request
                 // is made, so the following resume asks once more. This prevents a deny, resume,
                 // ask loop.
-                permissionDeclained = false;
+                permissionDeclined = false;
 
             }
 
@@ -177,7 +177,7 @@ public class MainActivity extends Activity implements RecorderInterface {
                     // permission denied, tell the user the recorder is needed
                     displayAlert("Your recorder is needed", "Permission RECORD_AUDIO must be granted to this app in order for it to function properly.");
 
-                    permissionDeclained = true;
+                    permissionDeclined = true;
 
                 }
 
@@ -374,7 +374,7 @@ public class MainActivity extends Activity implements RecorderInterface {
 
         if (viewMicLevel != null){
 
-            viewMicLevel.onResme();
+            viewMicLevel.onResume();
 
         }
 

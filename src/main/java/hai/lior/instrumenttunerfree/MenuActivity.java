@@ -56,7 +56,7 @@ public class MenuActivity extends Activity {
         // Must precede setContentView.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-        setContentView(R.layout.menu_activuty);
+        setContentView(R.layout.menu_activity);
 
         appData = AppData.getInstance(this);
 

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 
-import hai.lior.instrumenttunerfree.Interfaces.BitmapTaskResponce;
+import hai.lior.instrumenttunerfree.Interfaces.BitmapTaskResponse;
 
 /**
  * Decodes a drawable in the background, sampled down toward the asked size, and hands it to
@@ -13,10 +13,10 @@ import hai.lior.instrumenttunerfree.Interfaces.BitmapTaskResponce;
  */
 public class BitmapDecodeTask extends AsyncTask<Integer, Void, Bitmap> {
     private Resources resources;
-    private BitmapTaskResponce response;
+    private BitmapTaskResponse response;
     private int resId;
 
-    public BitmapDecodeTask(Resources resources, BitmapTaskResponce response) {
+    public BitmapDecodeTask(Resources resources, BitmapTaskResponse response) {
         this.resources = resources;
         this.response = response;
     }

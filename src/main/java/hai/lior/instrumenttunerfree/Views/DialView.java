@@ -12,13 +12,13 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import hai.lior.instrumenttunerfree.Classes.BitmapDecodeTask;
-import hai.lior.instrumenttunerfree.Interfaces.BitmapTaskResponce;
+import hai.lior.instrumenttunerfree.Interfaces.BitmapTaskResponse;
 import hai.lior.instrumenttunerfree.R;
 
 /**
  * Dial needle view; it has no child until the asynchronous decode delivers the bitmap.
  */
-public class DialView extends LinearLayout implements BitmapTaskResponce {
+public class DialView extends LinearLayout implements BitmapTaskResponse {
     private ImageView dial_image = null;
     private Bitmap storedBitmap = null;
     private int w = 120, h = 360;

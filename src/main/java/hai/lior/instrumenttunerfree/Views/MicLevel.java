@@ -8,10 +8,10 @@ import android.util.AttributeSet;
 import android.widget.ImageView;
 
 import hai.lior.instrumenttunerfree.Classes.BitmapDecodeTask;
-import hai.lior.instrumenttunerfree.Interfaces.BitmapTaskResponce;
+import hai.lior.instrumenttunerfree.Interfaces.BitmapTaskResponse;
 import hai.lior.instrumenttunerfree.R;
 
-public class MicLevel extends ImageView implements BitmapTaskResponce {
+public class MicLevel extends ImageView implements BitmapTaskResponse {
 
     private static final int MIN_RANGE = 0, MAX_RANGE = 150 ;
     private int w = 100, h = 200;
@@ -99,7 +99,7 @@ public class MicLevel extends ImageView implements BitmapTaskResponce {
 
     }
 
-    public void onResme() {
+    public void onResume() {
         if(fillBitmap != null){
             onAssetsReady();
         }

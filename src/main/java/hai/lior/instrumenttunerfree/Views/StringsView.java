@@ -46,12 +46,12 @@ public class StringsView extends LinearLayout {
         numStrings = strings.length;
         views = new CustomTextField[numStrings];
         // Each string gets an equal layout weight, e.g. six strings get about 0.167 each.
-        float strecth = (float)1/numStrings;
+        float stretch = (float)1/numStrings;
         for(int i = 0; i < numStrings; i++){
             CustomTextField stringView = (CustomTextField) inflate(context, R.layout.single_string, null);
             // Ids start at 1000 and follow the position in the tuning.
             stringView.setId(i + 1000);
-            stringView.setLayoutParams(new TableLayout.LayoutParams( LayoutParams.WRAP_CONTENT,  LayoutParams.WRAP_CONTENT, strecth ));
+            stringView.setLayoutParams(new TableLayout.LayoutParams( LayoutParams.WRAP_CONTENT,  LayoutParams.WRAP_CONTENT, stretch ));
             String note = strings[i];
             if(bestOctave){
                 // Same octave stripping as NoteView, so labels read "E" rather than "E2".

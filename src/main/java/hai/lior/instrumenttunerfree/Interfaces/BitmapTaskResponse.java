@@ -5,6 +5,6 @@ import android.graphics.Bitmap;
 /**
  * Callback for BitmapDecodeTask, receiving the decoded bitmap with its resource id.
  */
-public interface BitmapTaskResponce {
+public interface BitmapTaskResponse {
     void processFinish(int assetID, Bitmap result);
 }
