@@ -80,13 +80,13 @@ public class MainActivity extends Activity implements RecorderInterface {
 
     protected void initUI(){
 
-        viewMicLevel = (MicLevel)findViewById(R.id.viewMicLevel);
-        viewStrings = (StringsView)findViewById(R.id.viewStrings);
-        viewNote = (NoteView) findViewById(R.id.viewNotes);
-        viewDial = (DialView) findViewById(R.id.viewDial);
-        viewFreq = (TextView)findViewById(R.id.frequency);
-        tuningTitle = (TextView)findViewById(R.id.tuning_title);
-        bannerFrame = (RelativeLayout) findViewById(R.id.bannerFrame);
+        viewMicLevel = findViewById(R.id.viewMicLevel);
+        viewStrings = findViewById(R.id.viewStrings);
+        viewNote = findViewById(R.id.viewNotes);
+        viewDial = findViewById(R.id.viewDial);
+        viewFreq = findViewById(R.id.frequency);
+        tuningTitle = findViewById(R.id.tuning_title);
+        bannerFrame = findViewById(R.id.bannerFrame);
 
         tuningTitle.setText(appData.getInstrumentName() + ": " + appData.getTuningStyle().name);
 

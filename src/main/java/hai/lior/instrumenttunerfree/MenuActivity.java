@@ -60,7 +60,7 @@ public class MenuActivity extends Activity {
 
         appData = AppData.getInstance(this);
 
-        RelativeLayout adViewParent = (RelativeLayout) findViewById(R.id.ad_view_parent);
+        RelativeLayout adViewParent = findViewById(R.id.ad_view_parent);
 
         admobAds = new AdmobWrap(this, adViewParent);
 
@@ -76,14 +76,14 @@ public class MenuActivity extends Activity {
 
     protected void initUI(){
 
-        LinearLayout wrapper_layout = (LinearLayout)findViewById(R.id.wrapper);
+        LinearLayout wrapper_layout = findViewById(R.id.wrapper);
 
         // Get the screen height
         Rect wrapper_size = new Rect();
         wrapper_layout.getWindowVisibleDisplayFrame(wrapper_size);
 
         // Get the main layout, which containts all images, and resize it
-        FrameLayout main_layout = (FrameLayout)findViewById(R.id.frame_layout);
+        FrameLayout main_layout = findViewById(R.id.frame_layout);
         // Height is 15% of the visible window height and the top margin 14%, both truncated. A
         // 1920 px frame gives a 288 px height and a 268 px margin.
         main_layout.getLayoutParams().height = (int)(wrapper_size.height()*0.15f);
@@ -121,8 +121,8 @@ public class MenuActivity extends Activity {
 
     public void initDropdown(){
 
-        Spinner selectTuning = (Spinner)findViewById(R.id.uiBaseNoteSelection);
-        Spinner selectInstrument = ( Spinner)findViewById(R.id.uiBaseInstrumentSelection);
+        Spinner selectTuning = findViewById(R.id.uiBaseNoteSelection);
+        Spinner selectInstrument = findViewById(R.id.uiBaseInstrumentSelection);
 
         // Get instruments list
         instrumentAdapter = new InstrumentAdapter(this, appData.getTuningInstrumentsList());
@@ -148,7 +148,7 @@ public class MenuActivity extends Activity {
 
     public void updateDropdown(){
 
-        Spinner selectTuning = (Spinner)findViewById(R.id.uiBaseNoteSelection);
+        Spinner selectTuning = findViewById(R.id.uiBaseNoteSelection);
 
         // No selection is set on the new adapter, so the spinner starts at its first item,
         // matching the style reset to 0 before this call.

@@ -99,7 +99,7 @@ public class MainActivityTest {
         // The A2 string of the guitar lights, the others don't
         assertEquals(AppDriver.colour(R.color.dark_text), textColour(1001));
         assertEquals(AppDriver.colour(R.color.white), textColour(1000));
-        DialView dial = (DialView) tuner.get().findViewById(R.id.viewDial);
+        DialView dial = tuner.get().findViewById(R.id.viewDial);
         assertEquals(0f, (float) AppDriver.field(dial, "rot"), 0f);
         float level = AppDriver.field(tuner.get().findViewById(R.id.viewMicLevel), "range");
         assertTrue(level > 100);
@@ -129,7 +129,7 @@ public class MainActivityTest {
     @Test
     public void noteColourFollowsTheOffset() throws Exception {
         openWithMicrophone();
-        NoteView notes = (NoteView) tuner.get().findViewById(R.id.viewNotes);
+        NoteView notes = tuner.get().findViewById(R.id.viewNotes);
 
         notes.updateComponent("A2", "G#2", "A#2", 0.6f);
         assertEquals(AppDriver.colour(R.color.green_bright), textColour(R.id.cur));

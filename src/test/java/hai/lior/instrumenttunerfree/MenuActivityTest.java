@@ -49,7 +49,7 @@ public class MenuActivityTest {
     }
 
     private static Spinner spinner(MenuActivity menu, int id) {
-        return (Spinner) menu.findViewById(id);
+        return menu.findViewById(id);
     }
 
     private static int colour(MenuActivity menu, int id) {
@@ -201,7 +201,7 @@ public class MenuActivityTest {
     @Test
     public void bannerIsBuiltLoadedAndFollowsTheScreen() throws Exception {
         ActivityController<MenuActivity> controller = AppDriver.open(MenuActivity.class, null);
-        RelativeLayout parent = (RelativeLayout) controller.get().findViewById(R.id.ad_view_parent);
+        RelativeLayout parent = controller.get().findViewById(R.id.ad_view_parent);
         AdView banner = (AdView) parent.getChildAt(0);
         assertEquals("Ad", banner.getText().toString());
         // A strip pinned to the bottom of its parent, not covering it

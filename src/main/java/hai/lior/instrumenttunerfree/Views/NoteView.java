@@ -44,9 +44,9 @@ public class NoteView extends LinearLayout {
         appData = AppData.getInstance(context);
         bestOctave = appData.getOctaveNormalize();
 
-        nextNote = (TextView) view.findViewById(R.id.next);
-        currNote = (TextView) view.findViewById(R.id.cur);
-        prevNote = (TextView) view.findViewById(R.id.prev);
+        nextNote = view.findViewById(R.id.next);
+        currNote = view.findViewById(R.id.cur);
+        prevNote = view.findViewById(R.id.prev);
 
     }
 
