@@ -14,7 +14,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 public class AnalyticsServer {
-    public static final String PATH = "/analyze/instrument_tuner/add_data.php";
+    private static final String PATH = "/analyze/instrument_tuner/add_data.php";
 
     private final HttpServer server;
     private final Map<String, Integer> counts = new ConcurrentHashMap<>();

@@ -70,6 +70,11 @@ final class AppDriver {
             run(100);
     }
 
+    // The text that a screen's view with this id shows
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
     // A colour resource's value
     static int colour(int id) {
         return RuntimeEnvironment.getApplication().getColor(id);

@@ -9,7 +9,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import java.io.FileOutputStream;
 
@@ -56,18 +55,14 @@ public class AppLauncher {
                 new String[]{Manifest.permission.RECORD_AUDIO}, new int[]{PackageManager.PERMISSION_GRANTED});
         AppDriver.run(2000);
 
-        System.out.println("Tuner title: " + text(tuner, R.id.tuning_title));
-        System.out.println("Tuner " + text(tuner, R.id.frequency));
-        System.out.println("Tuner notes: " + text(tuner, R.id.prev) + " [" + text(tuner, R.id.cur) + "] " + text(tuner, R.id.next));
+        System.out.println("Tuner title: " + AppDriver.text(tuner, R.id.tuning_title));
+        System.out.println("Tuner " + AppDriver.text(tuner, R.id.frequency));
+        System.out.println("Tuner notes: " + AppDriver.text(tuner, R.id.prev) + " [" + AppDriver.text(tuner, R.id.cur) + "] " + AppDriver.text(tuner, R.id.next));
         screenshot(tuner.getWindow().getDecorView(), "target/tuner.png");
         System.out.println("Screens written to target/menu.png and target/tuner.png");
 
         controller.pause().stop().destroy();
         analytics.stop();
-    }
-
-    private static CharSequence text(MainActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText();
     }
 
     private static void screenshot(View root, String file) throws Exception {

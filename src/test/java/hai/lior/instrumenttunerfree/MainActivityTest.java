@@ -58,7 +58,7 @@ public class MainActivityTest {
     }
 
     private String text(int id) {
-        return ((TextView) tuner.get().findViewById(id)).getText().toString();
+        return AppDriver.text(tuner.get(), id);
     }
 
     private int textColour(int id) {

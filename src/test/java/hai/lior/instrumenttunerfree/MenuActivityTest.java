@@ -103,9 +103,9 @@ public class MenuActivityTest {
         AppDriver.click(menu, "Tune");
         ActivityController<MainActivity> tuner = AppDriver.open(MainActivity.class, shadowOf(menu).getNextStartedActivity());
 
-        assertEquals("Guitar: Drop D", ((TextView) tuner.get().findViewById(R.id.tuning_title)).getText().toString());
-        assertEquals("D2", ((TextView) tuner.get().findViewById(1000)).getText().toString());
-        assertEquals("E4", ((TextView) tuner.get().findViewById(1005)).getText().toString());
+        assertEquals("Guitar: Drop D", AppDriver.text(tuner.get(), R.id.tuning_title));
+        assertEquals("D2", AppDriver.text(tuner.get(), 1000));
+        assertEquals("E4", AppDriver.text(tuner.get(), 1005));
     }
 
     @Test
